@@ -55,7 +55,7 @@ val capes: Array<Cape>? = loadCapes()
 fun loadCapes(): Array<Cape>? {
     return gson.fromJson(
         httpClient.execute(
-            HttpGet("https://launcher-host.example/launcher/capes.json")
+            HttpGet(System.getProperty("mcfunctionbridge.capes", "https://launcher-host.example/launcher/capes.json"))
         ).entity.content.bufferedReader().use { it.readText() }, Array<Cape>::class.java
     )
 }
