@@ -9,7 +9,7 @@ import de.alvevel.mcfunctionbridge.mixin.MixinPlayerListEntry
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo
 import java.util.UUID
 
-class class_310(val version: String, val username: String) {
+class class_310(private val version: String, private val username: String) {
     class Game(val version: Version)
     class Version(val name: String)
     inner class Session { fun method_1676() = username }
