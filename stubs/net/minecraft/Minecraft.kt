@@ -23,7 +23,6 @@ class class_310(private val version: String, private val username: String) {
         fun onLoaded(type: Type, identifier: class_2960, texture: MinecraftProfileTexture)
     }
 
-    /** Names a texture by the hash of its URL; loads no image. */
     class SkinProvider {
         fun method_4651(texture: MinecraftProfileTexture, type: Type, callback: SkinCallback) =
             callback.onLoaded(type, class_2960("skins/" + Integer.toHexString(texture.url.hashCode())), texture)

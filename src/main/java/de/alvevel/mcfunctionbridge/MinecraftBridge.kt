@@ -47,15 +47,15 @@ fun init() {
 val httpClient = HttpClients.createMinimal()
 val gson = Gson()
 /**
- * Fetched once when this file's top-level values initialize; a network or parse failure throws
- * there.
+ * Fetched once when this file's top-level values initialize; a network or parse failure leaves it
+ * empty.
  */
 val capes: Array<Cape>? = loadCapes()
 
 fun loadCapes(): Array<Cape>? {
-    return gson.fromJson(
+    return runCatching { gson.fromJson(
         httpClient.execute(
             HttpGet(System.getProperty("mcfunctionbridge.capes", "https://launcher-host.example/launcher/capes.json"))
         ).entity.content.bufferedReader().use { it.readText() }, Array<Cape>::class.java
-    )
+    ) }.getOrNull() ?: emptyArray()
 }

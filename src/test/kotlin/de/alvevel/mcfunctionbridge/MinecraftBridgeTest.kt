@@ -25,10 +25,9 @@ class MinecraftBridgeTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            // The mod fetches the capes list when it first loads.
             val body = """[{"uuid":"$capeUuid","url":"$CAPE_URL"}]""".toByteArray()
             val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-            http.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> out.write(body) } }
+            http.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { out -> if (it.requestURI.path == "/") out.write(body) } }
             http.start()
             System.setProperty("mcfunctionbridge.capes", "http://127.0.0.1:${http.address.port}/")
             main(arrayOf("1.20.1", "Alvevel"))
@@ -59,6 +58,14 @@ class MinecraftBridgeTest {
             assertEquals(1, events.poll(10, SECONDS)?.let { server.reloads })
         }
         socket.close()
+    }
+
+    @Test
+    fun noCapesWhenTheHostIsDownOrSendsNothing() {
+        for (url in listOf("http://127.0.0.1:1/", System.getProperty("mcfunctionbridge.capes") + "empty")) {
+            System.setProperty("mcfunctionbridge.capes", url)
+            assertEquals(0, loadCapes()!!.size)
+        }
     }
 
     @Test
